@@ -272,7 +272,8 @@ public class CalendarFragment extends Fragment implements TaskAdapterListener,
         taskModel.updateOrInsertTask(taskItem);
         taskAdapter.setData(taskModel.getTasksByDate(format.format(currentDate.getTime())));
         taskAdapter.notifyDataSetChanged();
-        tvNumOfTask.setText(taskAdapter.getItemCount() + " note today");
+        tvNoTask.setVisibility(taskAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
+        tvNumOfTask.setText(taskAdapter.getItemCount() + " task today");
         compactCalendarView.removeAllEvents();
         addEventsToCalendar();
         // An id of 0 marks a task that has not been inserted yet. The stored copy is fetched to
@@ -340,7 +341,7 @@ public class CalendarFragment extends Fragment implements TaskAdapterListener,
         } else {
             tvNoTask.setVisibility(View.VISIBLE);
         }
-        tvNumOfTask.setText(taskAdapter.getItemCount() + " note today");
+        tvNumOfTask.setText(taskAdapter.getItemCount() + " task today");
         compactCalendarView.removeAllEvents();
         addEventsToCalendar();
     }
