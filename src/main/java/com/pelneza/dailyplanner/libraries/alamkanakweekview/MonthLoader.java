@@ -24,9 +24,6 @@ public class MonthLoader implements WeekViewLoader {
 
     @Override
     public List<? extends WeekViewEvent> onLoad(int periodIndex) {
-        if (mOnMonthChangeListener == null) {
-            return null;
-        }
         return mOnMonthChangeListener.onMonthChange(periodIndex / 12, periodIndex % 12 + 1);
     }
 

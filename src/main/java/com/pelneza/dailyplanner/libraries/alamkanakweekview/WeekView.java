@@ -32,7 +32,6 @@ public class WeekView extends View {
     private static final float LABEL_WIDTH_DP = 56;
     private static final float EVENT_MARGIN_DP = 2;
     private static final float MIN_EVENT_MINUTES = 20;
-    private static final int DEFAULT_EVENT_COLOR = Color.parseColor("#3F51B5");
 
     private final float mDensity;
     private final float mHeaderHeight;
@@ -131,9 +130,6 @@ public class WeekView extends View {
      * Shows the given day, loading its months when they are not loaded yet.
      */
     public void goToDate(Calendar date) {
-        if (date == null) {
-            return;
-        }
         mDay = startOfDay(date);
         loadIfNeeded();
         invalidate();
@@ -189,10 +185,9 @@ public class WeekView extends View {
         canvas.drawLine(mLabelWidth, mHeaderHeight, mLabelWidth, height, mLinePaint);
 
         for (Block block : layoutBlocks()) {
-            int color = block.event.getColor() == 0 ? DEFAULT_EVENT_COLOR : block.event.getColor();
-            mEventPaint.setColor(color);
+            mEventPaint.setColor(block.event.getColor());
             canvas.drawRect(block.rect, mEventPaint);
-            drawEventName(canvas, block, color);
+            drawEventName(canvas, block, block.event.getColor());
         }
         canvas.restore();
 
@@ -258,10 +253,7 @@ public class WeekView extends View {
         }
         List<WeekViewEvent> events = new ArrayList<>();
         for (int p = period - 1; p <= period + 1; p++) {
-            List<? extends WeekViewEvent> loaded = mWeekViewLoader.onLoad(p);
-            if (loaded != null) {
-                events.addAll(loaded);
-            }
+            events.addAll(mWeekViewLoader.onLoad(p));
         }
         mEvents = events;
         mLoadedPeriod = period;
@@ -281,9 +273,6 @@ public class WeekView extends View {
         long dayStart = mDay.getTimeInMillis();
         long dayEnd = nextDay.getTimeInMillis();
         for (WeekViewEvent event : mEvents) {
-            if (event == null || event.getStartTime() == null || event.getEndTime() == null) {
-                continue;
-            }
             long start = event.getStartTime().getTimeInMillis();
             long end = event.getEndTime().getTimeInMillis();
             if (start >= dayEnd || (start < dayStart && end <= dayStart)) {

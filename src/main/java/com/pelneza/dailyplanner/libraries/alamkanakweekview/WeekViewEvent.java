@@ -41,9 +41,6 @@ public class WeekViewEvent {
         return mEndTime;
     }
 
-    /**
-     * @return The fill colour, or 0 when none was set (the view then uses its default colour).
-     */
     public int getColor() {
         return mColor;
     }

@@ -86,9 +86,6 @@ public class CompactCalendarView extends View {
      * Sets the weekday of the first column, e.g. {@link Calendar#MONDAY}.
      */
     public void setFirstDayOfWeek(int dayOfWeek) {
-        if (dayOfWeek < Calendar.SUNDAY || dayOfWeek > Calendar.SATURDAY) {
-            throw new IllegalArgumentException("Not a Calendar day of week: " + dayOfWeek);
-        }
         firstDayOfWeek = dayOfWeek;
         invalidate();
     }
@@ -211,29 +208,15 @@ public class CompactCalendarView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downDay = dayAt(event.getX(), event.getY());
-                return true;
-            case MotionEvent.ACTION_UP:
-                int day = dayAt(event.getX(), event.getY());
-                if (day != 0 && day == downDay) {
-                    performClick();
-                    selectDay(day);
-                }
-                downDay = 0;
-                return true;
-            case MotionEvent.ACTION_CANCEL:
-                downDay = 0;
-                return true;
-            default:
-                return true;
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downDay = dayAt(event.getX(), event.getY());
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            int day = dayAt(event.getX(), event.getY());
+            if (day != 0 && day == downDay) {
+                selectDay(day);
+            }
         }
-    }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
+        return true;
     }
 
     private void selectDay(int day) {
