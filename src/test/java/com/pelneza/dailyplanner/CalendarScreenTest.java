@@ -196,6 +196,24 @@ public class CalendarScreenTest {
         assertDay(0);
     }
 
+    private static String titles(TaskModel model, String date) {
+        StringBuilder titles = new StringBuilder();
+        for (TaskItem task : model.getTasksByDate(date)) titles.append(task.getTitle()).append(';');
+        return titles.toString();
+    }
+
+    @Test
+    public void dayListCountsRepeatsInWholeDaysAcrossTheYearEnd() {
+        TaskModel model = new TaskModel(app);
+        model.insertTask(new TaskItem(0, "Weekly", "2026-12-24 09:00:00", "2026-12-24 10:00:00", 0, 0, 1, 1, 3));
+        model.insertTask(new TaskItem(0, "Daily", "2026-12-30 07:00:00", "2026-12-30 08:00:00", 0, 0, 1, 0, 4));
+        model.insertTask(new TaskItem(0, "Last year", "2025-12-16 07:00:00", "2025-12-16 08:00:00", 0, 0, 1, 0, 3));
+        assertEquals("Weekly;Daily;", titles(model, "2026-12-31"));
+        assertEquals("Daily;", titles(model, "2027-01-01"));
+        assertEquals("Weekly;", titles(model, "2027-01-07"));
+        assertEquals("", titles(model, "2026-12-17"));
+    }
+
     private Dialog dialog(View opener, String title) {
         opener.performClick();
         TestSupport.idle();

@@ -147,18 +147,21 @@ public class TaskModel extends DBHelper {
             else if (model.getRepeatType()==0){
                 // repeat every day
                 Calendar temp = Utils.stringToDate(model.getStartTime());
-                // Strictly after the start day and at most n - 1 days later; e.g. start on
-                // day-of-year 10 with numOfRepeat 3 also shows on days 11 and 12.
-                if (currentDate.get(Calendar.DAY_OF_YEAR)>temp.get(Calendar.DAY_OF_YEAR)&&currentDate.get(Calendar.DAY_OF_YEAR)-temp.get(Calendar.DAY_OF_YEAR)<=num_of_repeat){
+                // Whole days from the start day, rounded so a daylight-saving change loses none.
+                long days = Math.round((currentDate.getTimeInMillis()-temp.getTimeInMillis())/86400000.0);
+                // Strictly after the start day and at most n - 1 days later; e.g. numOfRepeat 3
+                // also shows 1 and 2 days after the start.
+                if (days>0&&days<=num_of_repeat){
                     array_list.add(model);
                 }
             }
             else if (model.getRepeatType()==1) {
                 // repeat every week
                 Calendar temp = Utils.stringToDate(model.getStartTime());
+                long days = Math.round((currentDate.getTimeInMillis()-temp.getTimeInMillis())/86400000.0);
                 // Up to (n - 1) * 7 days later on the same weekday; e.g. numOfRepeat 3 allows days
                 // 7 and 14 after the start.
-                if (currentDate.get(Calendar.DAY_OF_YEAR)>temp.get(Calendar.DAY_OF_YEAR)&&currentDate.get(Calendar.DAY_OF_YEAR)-temp.get(Calendar.DAY_OF_YEAR)<=num_of_repeat*7){
+                if (days>0&&days<=num_of_repeat*7){
                     if (temp.get(Calendar.DAY_OF_WEEK)==currentDate.get(Calendar.DAY_OF_WEEK)){
                         array_list.add(model);
                     }
@@ -167,9 +170,10 @@ public class TaskModel extends DBHelper {
             else if (model.getRepeatType()==2){
                 // repeat every month
                 Calendar temp = Utils.stringToDate(model.getStartTime());
+                long days = Math.round((currentDate.getTimeInMillis()-temp.getTimeInMillis())/86400000.0);
                 // The window assumes 31-day months, e.g. numOfRepeat 3 allows up to 62 days; only
                 // days with the start's day of month match.
-                if (currentDate.get(Calendar.DAY_OF_YEAR)>temp.get(Calendar.DAY_OF_YEAR)&&currentDate.get(Calendar.DAY_OF_YEAR)-temp.get(Calendar.DAY_OF_YEAR)<=num_of_repeat*31){
+                if (days>0&&days<=num_of_repeat*31){
                     if (temp.get(Calendar.DAY_OF_MONTH)==currentDate.get(Calendar.DAY_OF_MONTH)){
                         array_list.add(model);
                     }
