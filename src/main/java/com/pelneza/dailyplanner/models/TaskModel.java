@@ -139,16 +139,16 @@ public class TaskModel extends DBHelper {
             // numOfRepeat counts the first occurrence, so only n - 1 further occurrences follow
             // it.
             int num_of_repeat = model.getNumOfRepeat()-1;
+            Calendar temp = Utils.stringToDate(model.getStartTime());
+            // Whole days from the start day, rounded so a daylight-saving change loses none.
+            long days = Math.round((currentDate.getTimeInMillis()-temp.getTimeInMillis())/86400000.0);
             // A task shows on its start date when both strings parse to the same instant;
             // repeating tasks are then checked against their repeat type.
-            if (currentDate.getTimeInMillis()==Utils.stringToDate(model.getStartTime()).getTimeInMillis()) {
+            if (currentDate.getTimeInMillis()==temp.getTimeInMillis()) {
                 array_list.add(model);
             }
             else if (model.getRepeatType()==0){
                 // repeat every day
-                Calendar temp = Utils.stringToDate(model.getStartTime());
-                // Whole days from the start day, rounded so a daylight-saving change loses none.
-                long days = Math.round((currentDate.getTimeInMillis()-temp.getTimeInMillis())/86400000.0);
                 // Strictly after the start day and at most n - 1 days later; e.g. numOfRepeat 3
                 // also shows 1 and 2 days after the start.
                 if (days>0&&days<=num_of_repeat){
@@ -157,8 +157,6 @@ public class TaskModel extends DBHelper {
             }
             else if (model.getRepeatType()==1) {
                 // repeat every week
-                Calendar temp = Utils.stringToDate(model.getStartTime());
-                long days = Math.round((currentDate.getTimeInMillis()-temp.getTimeInMillis())/86400000.0);
                 // Up to (n - 1) * 7 days later on the same weekday; e.g. numOfRepeat 3 allows days
                 // 7 and 14 after the start.
                 if (days>0&&days<=num_of_repeat*7){
@@ -169,8 +167,6 @@ public class TaskModel extends DBHelper {
             }
             else if (model.getRepeatType()==2){
                 // repeat every month
-                Calendar temp = Utils.stringToDate(model.getStartTime());
-                long days = Math.round((currentDate.getTimeInMillis()-temp.getTimeInMillis())/86400000.0);
                 // The window assumes 31-day months, e.g. numOfRepeat 3 allows up to 62 days; only
                 // days with the start's day of month match.
                 if (days>0&&days<=num_of_repeat*31){
