@@ -3,7 +3,9 @@ package com.pelneza.dailyplanner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -247,12 +249,15 @@ public class CalendarScreenTest {
         EditText input = edit.findViewById(R.id.edtInput);
         assertEquals("Buy milk", input.getText().toString());
         input.setText("Buy bread");
+        edit.findViewById(R.id.vwReminder).performClick();
         click(edit, R.id.btnYes, "UPDATE");
         assertDay(1);
         assertEquals("Buy bread", rowText(row(0), R.id.text_timeline_title));
         assertEquals(1, dots(20, red));
 
+        assertEquals(1, shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
         click(dialog(row(0).findViewById(R.id.view), "Edit Task"), R.id.btnNo, "DELETE");
+        assertTrue("reminder cancelled", shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms().isEmpty());
         assertDay(0);
         assertNoDot(20);
     }

@@ -107,25 +107,60 @@ public class RemindersTest {
     }
 
     @Test
-    public void monthlyReminderWithoutVibrationSetsTheNextMonthToCome() {
+    public void dailyAndWeeklyRemindersEndAtTheirLastRepeat() {
+        TaskFragment screen = startTaskScreen();
+        long day = 24 * 3600000L;
+        TaskItem task = new TaskItem(0, "Swim", Utils.getDate(System.currentTimeMillis() - 2 * day), Utils.getDate(System.currentTimeMillis()));
+        task.setIsReminder(1);
+        task.setIsRepeat(1);
+        task.setNumOfRepeat(4);
+        screen.noteDialogOkClick(task);
+        task = new TaskModel(app).getLatestTask();
+        fire(alarms.peekNextScheduledAlarm());
+        assertEquals(1, alarms.getScheduledAlarms().size());
+
+        task.setNumOfRepeat(3);
+        screen.noteDialogOkClick(task);
+        fire(alarms.peekNextScheduledAlarm());
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+        task.setRepeatType(1);
+        task.setStartTime(Utils.getDate(System.currentTimeMillis() - 14 * day));
+        screen.noteDialogOkClick(task);
+        fire(alarms.peekNextScheduledAlarm());
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void monthlyReminderWithoutVibrationSetsTheNextMonthToComeOnItsDayUntilTheCountEnds() {
         Utils.setReminderVibration(app, false);
         TaskFragment screen = startTaskScreen();
         Calendar start = Calendar.getInstance();
-        start.add(Calendar.MONTH, -3);
-        start.add(Calendar.HOUR_OF_DAY, 1);
+        start.add(Calendar.YEAR, -1);
+        start.set(Calendar.MONTH, Calendar.JANUARY);
+        start.set(Calendar.DAY_OF_MONTH, 31);
         TaskItem task = new TaskItem(0, "Rent", Utils.getDate(start.getTimeInMillis()), Utils.getDate(start.getTimeInMillis()));
         task.setIsReminder(1);
         task.setIsRepeat(1);
         task.setRepeatType(2);
-        task.setNumOfRepeat(12);
+        task.setNumOfRepeat(30);
         screen.noteDialogOkClick(task);
 
         Notification notification = fire(alarms.getNextScheduledAlarm());
         assertEquals("Rent", notification.extras.getString(Notification.EXTRA_TITLE));
         assertFalse(notifications.getNotificationChannel(notification.getChannelId()).shouldVibrate());
-        Calendar next = Utils.stringToDateTime(task.getStartTime());
-        next.add(Calendar.MONTH, 3);
         assertEquals(1, alarms.getScheduledAlarms().size());
-        assertEquals(next.getTimeInMillis(), alarms.getNextScheduledAlarm().getTriggerAtMs());
+        Calendar next = Calendar.getInstance();
+        next.setTimeInMillis(alarms.peekNextScheduledAlarm().getTriggerAtMs());
+        assertEquals("the 31st or its month's last day", next.getActualMaximum(Calendar.DAY_OF_MONTH), next.get(Calendar.DAY_OF_MONTH));
+        assertTrue(next.getTimeInMillis() > System.currentTimeMillis());
+        next.add(Calendar.MONTH, -1);
+        assertTrue(next.getTimeInMillis() <= System.currentTimeMillis());
+
+        task = new TaskModel(app).getLatestTask();
+        task.setNumOfRepeat(2);
+        screen.noteDialogOkClick(task);
+        fire(alarms.getNextScheduledAlarm());
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -232,6 +234,7 @@ public class TaskScreenTest {
         assertEquals("DELETE", text(dialog, R.id.btnNo));
 
         Bitmap before = drawn();
+        dialog.findViewById(R.id.vwReminder).performClick();
         save(dialog, "Doctor");
         assertFalse("block shows the new title", before.sameAs(drawn()));
         assertEquals(1, new TaskModel(app).getAllTasks().size());
@@ -243,6 +246,7 @@ public class TaskScreenTest {
         dialog.findViewById(R.id.btnNo).performClick();
         TestSupport.idle();
         assertTrue(new TaskModel(app).getAllTasks().isEmpty());
+        assertTrue("reminder cancelled", shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().isEmpty());
         assertNotEquals(Utils.getLabelColor(app, 5), pixel(60));
         assertEquals("New Task", text(tapAt(90), R.id.tvTitle));
     }

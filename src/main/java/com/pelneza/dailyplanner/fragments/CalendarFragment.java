@@ -329,7 +329,7 @@ public class CalendarFragment extends Fragment implements TaskAdapterListener,
 
     /**
      * Deletes the task, then refreshes the list, the empty label, the counter and the calendar
-     * dots from the model.
+     * dots from the model, and cancels the task's reminder.
      */
     @Override
     public void noteDialogDeleteClick(TaskItem taskItem) {
@@ -344,6 +344,9 @@ public class CalendarFragment extends Fragment implements TaskAdapterListener,
         tvNumOfTask.setText(taskAdapter.getItemCount() + " task today");
         compactCalendarView.removeAllEvents();
         addEventsToCalendar();
+        // The deleted task's reminder goes too: its alarm matches by the task id and receiver.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), taskItem.getId(), new Intent(getContext(), NotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        ((AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
     }
 
     private void test(){

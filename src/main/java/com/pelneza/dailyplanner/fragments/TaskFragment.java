@@ -306,5 +306,8 @@ public class TaskFragment extends Fragment implements NoteDialogListener {
     public void noteDialogDeleteClick(TaskItem task) {
         taskModel.deleteTask(task.getId());
         weekView.notifyDatasetChanged();
+        // The deleted task's reminder goes too: its alarm matches by the task id and receiver.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), task.getId(), new Intent(getContext(), NotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        ((AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
     }
 }

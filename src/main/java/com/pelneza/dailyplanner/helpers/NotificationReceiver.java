@@ -19,7 +19,8 @@ import com.pelneza.dailyplanner.models.TaskModel;
 import java.util.Calendar;
 
 /**
- * Posts the reminder for a task. For monthly repeats it also schedules the next occurrence.
+ * Posts the reminder for a task. For monthly repeats it also schedules the next occurrence; daily
+ * and weekly repeats end at their last occurrence.
  */
 public class NotificationReceiver extends BroadcastReceiver {
     @Override
@@ -55,19 +56,25 @@ public class NotificationReceiver extends BroadcastReceiver {
         // earlier one.
         notificationManager.notify(noteId, builder.build());
 
-        // Monthly repeats are rescheduled one occurrence at a time
+        // Monthly repeats are rescheduled one occurrence at a time; a deleted task has no row
         TaskItem task = (new TaskModel(context)).getTaskById(noteId);
-        if(task.getIsRepeat() == 1){
+        if(task != null && task.getIsRepeat() == 1){
             if(task.getRepeatType() == 2){
                 Calendar startTime = Utils.stringToDateTime(task.getStartTime());
                 // Steps forward from the stored start until strictly after now, so a late or
                 // missed delivery jumps to the next upcoming date. A start on 10 January at 09:00
-                // with now 15 March skips 10 February and 10 March and lands on 10 April.
-                startTime.add(Calendar.MONTH, 1);
+                // with now 15 March skips 10 February and 10 March and lands on 10 April. Each step
+                // adds its whole count of months to the stored start, so a start on the 31st gives
+                // 28 February and then 31 March.
+                int months = 1;
+                startTime.add(Calendar.MONTH, months);
                 // Skip occurrences that have already passed
                 while (startTime.getTimeInMillis() <= System.currentTimeMillis()) {
-                    startTime.add(Calendar.MONTH, 1);
+                    startTime = Utils.stringToDateTime(task.getStartTime());
+                    startTime.add(Calendar.MONTH, ++months);
                 }
+                // numOfRepeat counts the first occurrence, so none is set past occurrence n - 1.
+                if (months >= task.getNumOfRepeat()) return;
                 Intent newIntent = new Intent(context, NotificationReceiver.class);
                 newIntent.putExtra("note_id", task.getId());
                 newIntent.putExtra("note_title", task.getTitle());
@@ -76,6 +83,15 @@ public class NotificationReceiver extends BroadcastReceiver {
                 PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, task.getId(), newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 alarmMgr.set(AlarmManager.RTC_WAKEUP, startTime.getTimeInMillis(), pendingIntent2);
+            } else {
+                // Daily and weekly alarms repeat by themselves: the one of the last of numOfRepeat
+                // occurrences cancels the repeating alarm that the screens set.
+                long interval = (task.getRepeatType() == 0 ? 1 : 7) * 86400000L;
+                long occurrence = Math.round((System.currentTimeMillis() - Utils.stringToDateTime(task.getStartTime()).getTimeInMillis()) / (double) interval);
+                if (occurrence >= task.getNumOfRepeat() - 1) {
+                    AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                    alarmMgr.cancel(PendingIntent.getBroadcast(context, task.getId(), new Intent(context, NotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
+                }
             }
         }
     }
