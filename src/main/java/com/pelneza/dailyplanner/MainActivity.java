@@ -158,6 +158,7 @@ public class MainActivity extends AppCompatActivity implements SynchingDialogLis
                 CalendarItem calendar = new CalendarItem(Integer.valueOf(id),title,true);
                 savedCalendars.add(calendar);
             }
+            managedCursor.close();
             Utils.setSavedCalendars(this,savedCalendars);
         }
 
@@ -174,10 +175,10 @@ public class MainActivity extends AppCompatActivity implements SynchingDialogLis
                     task.setCalendar_id(managedCursor.getInt(0));
                     task.setTitle(managedCursor.getString(1));
                     managedCursor.getString(2);
-                    // DTSTART and DTEND are epoch milliseconds. A null value makes parseLong
-                    // throw, the catch below takes it, and all remaining rows are skipped.
+                    // DTSTART and DTEND are epoch milliseconds. A repeating event has no DTEND, so
+                    // it ends where it starts.
                     task.setStartTime(Utils.getDate(Long.parseLong(managedCursor.getString(3))));
-                    task.setEndTime(Utils.getDate(Long.parseLong(managedCursor.getString(4))));
+                    task.setEndTime(managedCursor.isNull(4) ? task.getStartTime() : Utils.getDate(Long.parseLong(managedCursor.getString(4))));
                     int calendar_id = managedCursor.getInt(5);
                     // store events of selected calendars, drop those of deselected ones
                     for (CalendarItem c : savedCalendars){
@@ -189,6 +190,7 @@ public class MainActivity extends AppCompatActivity implements SynchingDialogLis
                     }
                 }
             }
+            managedCursor.close();
         } catch (AssertionError ex) {
             ex.printStackTrace();
         } catch (Exception e) {

@@ -128,6 +128,7 @@ public class MainActivityTest {
         long work = TestSupport.addCalendar("Work");
         long home = TestSupport.addCalendar("Home");
         long now = System.currentTimeMillis();
+        TestSupport.addEvent(work, "Yoga", now - 24 * HOUR, null);
         long standup = TestSupport.addEvent(work, "Standup", now, now + HOUR);
         TestSupport.addEvent(work, "Review", now + 2 * HOUR, now + 3 * HOUR);
         TestSupport.addEvent(home, "Dentist", now + 24 * HOUR, now + 25 * HOUR);
@@ -135,7 +136,7 @@ public class MainActivityTest {
         Utils.setSynching(app, true);
         Utils.setShowingSynching(app, false);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(Arrays.asList("Dentist", "Review", "Standup"), taskTitles());
+        assertEquals(Arrays.asList("Dentist", "Review", "Standup", "Yoga"), taskTitles());
 
         new TaskModel(app).insertTask(new TaskItem(0, "Own task", "2026-03-10 09:00:00", "2026-03-10 10:00:00"));
         Utils.setSavedCalendars(app, Arrays.asList(new CalendarItem((int) work, "Work", true),
@@ -145,7 +146,7 @@ public class MainActivityTest {
         app.getContentResolver().update(Uri.parse("content://com.android.calendar/events"), renamed,
                 "_id = ?", new String[]{String.valueOf(standup)});
         controller.pause().resume();
-        assertEquals(Arrays.asList("Own task", "Review", "Standup moved"), taskTitles());
+        assertEquals(Arrays.asList("Own task", "Review", "Standup moved", "Yoga"), taskTitles());
     }
 
     @Test

@@ -38,7 +38,7 @@ public class TestSupport {
         return Long.parseLong(uri.getLastPathSegment());
     }
 
-    public static long addEvent(long calendarId, String title, long start, long end) {
+    public static long addEvent(long calendarId, String title, long start, Long end) {
         ContentValues values = new ContentValues();
         values.put("calendar_id", calendarId);
         values.put("title", title);
