@@ -47,6 +47,7 @@ public class TaskModel extends DBHelper {
         else {
             insertTask (task);
         }
+        cursor.close();
     }
 
     /**
@@ -64,6 +65,7 @@ public class TaskModel extends DBHelper {
         else {
             insertTask (task);
         }
+        cursor.close();
     }
 
     public boolean insertTask(TaskItem task) {
@@ -178,6 +180,7 @@ public class TaskModel extends DBHelper {
             // Repeat types other than 0, 1 and 2 show only on their start date.
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 
@@ -198,8 +201,10 @@ public class TaskModel extends DBHelper {
                     cursor.getInt(cursor.getColumnIndex(TaskModel.TASK_COLUMN_REPEAT)),
                     cursor.getInt(cursor.getColumnIndex(TaskModel.TASK_COLUMN_REPEAT_TYPE)),
                     cursor.getInt(cursor.getColumnIndex(TaskModel.TASK_COLUMN_REPEAT_NUM)));
+            cursor.close();
             return model;
         } else {
+            cursor.close();
             return null;
         }
     }
@@ -223,6 +228,7 @@ public class TaskModel extends DBHelper {
                     cursor.getInt(cursor.getColumnIndex(TaskModel.TASK_COLUMN_REPEAT_TYPE)),
                     cursor.getInt(cursor.getColumnIndex(TaskModel.TASK_COLUMN_REPEAT_NUM)));
         }
+        cursor.close();
         return model;
     }
 
@@ -249,6 +255,7 @@ public class TaskModel extends DBHelper {
             array_list.add(model);
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 
