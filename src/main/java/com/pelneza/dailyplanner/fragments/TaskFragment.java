@@ -112,7 +112,7 @@ public class TaskFragment extends Fragment implements NoteDialogListener {
 
                 // Runs for each month the week view asks for, reading all tasks every time.
                 // newMonth is 1-based while Calendar.MONTH is 0-based, hence the +1: a task
-                // starting in March has MONTH 2 and matches newMonth 3.
+                // starting in March has MONTH 2 and matches newMonth 3 of its own year.
                 List<TaskItem> existedTask = taskModel.getAllTasks();
                 for (TaskItem task : existedTask) {
                     // A repeating task whose repeat type is not 0, 1 or 2 yields no events at all.
@@ -129,7 +129,7 @@ public class TaskFragment extends Fragment implements NoteDialogListener {
                                 startTime.add(Calendar.DATE, j);
                                 endTime.add(Calendar.DATE, j);
 
-                                if ((startTime.get(Calendar.MONTH) + 1) == newMonth) {
+                                if ((startTime.get(Calendar.MONTH) + 1) == newMonth && startTime.get(Calendar.YEAR) == newYear) {
 
                                     WeekViewEvent event1 = new WeekViewEvent(task.getId(), task.getTitle(), startTime, endTime);
                                     event1.setColor(Utils.getLabelColor(getContext(), task.getLabelColor()));
@@ -146,7 +146,7 @@ public class TaskFragment extends Fragment implements NoteDialogListener {
                                 startTime.add(Calendar.DATE, j*7);
                                 endTime.add(Calendar.DATE, j*7);
 
-                                if ((startTime.get(Calendar.MONTH) + 1) == newMonth) {
+                                if ((startTime.get(Calendar.MONTH) + 1) == newMonth && startTime.get(Calendar.YEAR) == newYear) {
 
                                     WeekViewEvent event1 = new WeekViewEvent(task.getId(), task.getTitle(), startTime, endTime);
                                     event1.setColor(Utils.getLabelColor(getContext(), task.getLabelColor()));
@@ -165,7 +165,7 @@ public class TaskFragment extends Fragment implements NoteDialogListener {
                                 startTime.add(Calendar.MONTH, j);
                                 endTime.add(Calendar.MONTH, j);
 
-                                if ((startTime.get(Calendar.MONTH) + 1) == newMonth) {
+                                if ((startTime.get(Calendar.MONTH) + 1) == newMonth && startTime.get(Calendar.YEAR) == newYear) {
 
                                     WeekViewEvent event1 = new WeekViewEvent(task.getId(), task.getTitle(), startTime, endTime);
                                     event1.setColor(Utils.getLabelColor(getContext(), task.getLabelColor()));
@@ -179,7 +179,7 @@ public class TaskFragment extends Fragment implements NoteDialogListener {
                         // A task that does not repeat is shown once, in its start month only.
                         Calendar startTime = Utils.stringToDateTime(task.getStartTime());
                         Calendar endTime = Utils.stringToDateTime(task.getEndTime());
-                        if ((startTime.get(Calendar.MONTH) + 1) == newMonth) {
+                        if ((startTime.get(Calendar.MONTH) + 1) == newMonth && startTime.get(Calendar.YEAR) == newYear) {
 
                             WeekViewEvent event1 = new WeekViewEvent(task.getId(), task.getTitle(), startTime, endTime);
                             event1.setColor(Utils.getLabelColor(getContext(), task.getLabelColor()));
