@@ -194,7 +194,7 @@ public class NoteDialog extends Dialog implements LabelAdapterListener {
                         int minute = materialTimePicker.getMinute();
 
                         // Only the hour and minute change. The date and seconds of startCalendar
-                        // stay as they were, and nothing checks this time against endCalendar.
+                        // stay as they were.
                         startCalendar.set(Calendar.HOUR_OF_DAY, hour);
                         startCalendar.set(Calendar.MINUTE, minute);
 
@@ -202,6 +202,13 @@ public class NoteDialog extends Dialog implements LabelAdapterListener {
                         // comes from the calendar, not from this text.
                         SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a");
                         edtStartTime.setText(formatter.format(startCalendar.getTime()));
+                        // A start moved past the end takes the end along, one hour later as in
+                        // setDate.
+                        if (endCalendar.before(startCalendar)) {
+                            endCalendar.setTimeInMillis(startCalendar.getTimeInMillis());
+                            endCalendar.add(Calendar.HOUR_OF_DAY, 1);
+                            edtEndTime.setText(formatter.format(endCalendar.getTime()));
+                        }
                     }
                 });
             }
