@@ -86,7 +86,7 @@ public class CalendarFragment extends Fragment implements TaskAdapterListener,
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         root = view;
         /// Process Compact Calendar
-        compactCalendarView = (CompactCalendarView) root.findViewById(R.id.compactcalendar_view);
+        compactCalendarView = root.findViewById(R.id.compactcalendar_view);
         compactCalendarView.setFirstDayOfWeek(Calendar.MONDAY);
         compactCalendarView.setUseThreeLetterAbbreviation(false);
         // These callbacks use taskModel, format, taskAdapter and the text views, which are
@@ -131,24 +131,24 @@ public class CalendarFragment extends Fragment implements TaskAdapterListener,
         taskModel = new TaskModel(getContext());
         addEventsToCalendar();
         /// Process arrow buttons
-        imvLeft = (ImageView) root.findViewById(R.id.imvLeft);
+        imvLeft = root.findViewById(R.id.imvLeft);
         imvLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 compactCalendarView.showPreviousMonth();
             }
         });
-        imvRight = (ImageView) root.findViewById(R.id.imvRight);
+        imvRight = root.findViewById(R.id.imvRight);
         imvRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 compactCalendarView.showNextMonth();
             }
         });
-        tvCurrentDate = (TextView) root.findViewById(R.id.tvCurrentDate);
-        tvNumOfTask = (TextView) root.findViewById(R.id.tvNumOfTask);
-        tvNoTask = (TextView) root.findViewById(R.id.tvNoTask);
-        tvMonth = (TextView) root.findViewById(R.id.tvMonth);
+        tvCurrentDate = root.findViewById(R.id.tvCurrentDate);
+        tvNumOfTask = root.findViewById(R.id.tvNumOfTask);
+        tvNoTask = root.findViewById(R.id.tvNoTask);
+        tvMonth = root.findViewById(R.id.tvMonth);
         tvMonth.setText(Utils.getMonthStr(currentDate.get(Calendar.MONTH)) +
                 " " + currentDate.get(Calendar.YEAR));
         // The first list and counter use the current moment, not currentDate.
@@ -159,7 +159,7 @@ public class CalendarFragment extends Fragment implements TaskAdapterListener,
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         taskAdapter = new TaskAdapter(getContext(), taskModel.getTasksByDate(format.format(calendar.getTime())),
                 this);
-        recyclerView = (RecyclerView) root.findViewById(R.id.recycleViewTask);
+        recyclerView = root.findViewById(R.id.recycleViewTask);
         recyclerView.setLayoutManager(linearLayoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),
                 linearLayoutManager.getOrientation());
@@ -175,7 +175,7 @@ public class CalendarFragment extends Fragment implements TaskAdapterListener,
         tvNumOfTask.setText(taskModel.getTasksByDate(format.format(calendar.getTime()))
                 .size() + " task today");
         // add button
-        FloatingActionButton fab = (FloatingActionButton) root.findViewById(R.id.fab);
+        FloatingActionButton fab = root.findViewById(R.id.fab);
         fab.setColorFilter(Color.WHITE);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override

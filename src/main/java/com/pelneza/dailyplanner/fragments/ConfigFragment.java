@@ -39,7 +39,7 @@ public class ConfigFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         root = view;
-        swSynching = (Switch) root.findViewById(R.id.swSynching);
+        swSynching = root.findViewById(R.id.swSynching);
         // Listeners are attached before the stored values are restored below. setChecked calls a
         // listener only when the state changes, so restoring a value that differs from the layout
         // default runs that listener too.
@@ -61,14 +61,14 @@ public class ConfigFragment extends Fragment {
                 Utils.setSynching(getContext(), isChecked);
             }
         });
-        swSound = (Switch) root.findViewById(R.id.swSound);
+        swSound = root.findViewById(R.id.swSound);
         swSound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Utils.setReminderSound(getContext(), isChecked);
             }
         });
-        swVibration = (Switch) root.findViewById(R.id.swVibration);
+        swVibration = root.findViewById(R.id.swVibration);
         swVibration.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -82,7 +82,7 @@ public class ConfigFragment extends Fragment {
         swSound.setChecked(Utils.getReminderSound(getContext()));
         swVibration.setChecked(Utils.getReminderVibration(getContext()));
 
-        ImageView imvOpenCalendar = (ImageView) root.findViewById(R.id.openCalendar);
+        ImageView imvOpenCalendar = root.findViewById(R.id.openCalendar);
         imvOpenCalendar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
