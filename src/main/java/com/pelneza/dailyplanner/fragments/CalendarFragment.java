@@ -301,17 +301,14 @@ public class CalendarFragment extends Fragment implements TaskAdapterListener,
                         pendingIntent);
             } else if(taskItem.getIsRepeat() == 1){
                 if(taskItem.getRepeatType() == 0){
-                    // 24*3600*1000 = 86,400,000 ms, one day. It fits in an int.
                     alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
                             Utils.stringToDateTime(taskItem.getStartTime()).getTimeInMillis(),
-                            24*3600*1000,
+                            AlarmManager.INTERVAL_DAY,
                             pendingIntent);
                 } else if(taskItem.getRepeatType() == 1){
-                    // 7*24*3600*1000 = 604,800,000 ms, one week. This is still below the int
-                    // maximum of 2,147,483,647, so there is no overflow.
                     alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
                             Utils.stringToDateTime(taskItem.getStartTime()).getTimeInMillis(),
-                            7*24*3600*1000,
+                            AlarmManager.INTERVAL_DAY * 7,
                             pendingIntent);
                 } else if(taskItem.getRepeatType() == 2){
                     // Months differ in length, so no fixed interval applies. Only the first
@@ -355,7 +352,7 @@ public class CalendarFragment extends Fragment implements TaskAdapterListener,
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         recyclerView.draw(canvas);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext(), "local_notification")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext(), Utils.NOTIFICATION_CHANNEL)
                 .setSmallIcon(R.drawable.app_logo)
                 .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap));
         Notification notification = builder.build();

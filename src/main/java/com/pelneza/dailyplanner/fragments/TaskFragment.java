@@ -283,11 +283,9 @@ public class TaskFragment extends Fragment implements NoteDialogListener {
                 alarmMgr.set(AlarmManager.RTC_WAKEUP, Utils.stringToDateTime(task.getStartTime()).getTimeInMillis(), pendingIntent);
             } else if (task.getIsRepeat() == 1) {
                 if (task.getRepeatType() == 0) {
-                    // 86400000 ms is one day; the weekly interval is 604800000 ms, which still
-                    // fits in an int.
-                    alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, Utils.stringToDateTime(task.getStartTime()).getTimeInMillis(), 86400000, pendingIntent);
+                    alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, Utils.stringToDateTime(task.getStartTime()).getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
                 } else if (task.getRepeatType() == 1) {
-                    alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, Utils.stringToDateTime(task.getStartTime()).getTimeInMillis(), 86400000*7, pendingIntent);
+                    alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, Utils.stringToDateTime(task.getStartTime()).getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, pendingIntent);
                 } else if (task.getRepeatType() == 2) {
                     // Months vary in length, so no fixed interval fits. A single alarm is set, and
                     // NotificationReceiver schedules each next one.

@@ -34,7 +34,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         // The request code is the task id, so each task opens its own PendingIntent.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, noteId, notificationIntent, 0);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "local_notification")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, Utils.NOTIFICATION_CHANNEL)
                 .setSmallIcon(R.drawable.logo)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo))
                 .setContentTitle(noteTitle)
@@ -86,7 +86,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             } else {
                 // Daily and weekly alarms repeat by themselves: the one of the last of numOfRepeat
                 // occurrences cancels the repeating alarm that the screens set.
-                long interval = (task.getRepeatType() == 0 ? 1 : 7) * 86400000L;
+                long interval = (task.getRepeatType() == 0 ? 1 : 7) * AlarmManager.INTERVAL_DAY;
                 long occurrence = Math.round((System.currentTimeMillis() - Utils.stringToDateTime(task.getStartTime()).getTimeInMillis()) / (double) interval);
                 if (occurrence >= task.getNumOfRepeat() - 1) {
                     AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.format.DateUtils;
 
 import com.pelneza.dailyplanner.helpers.DBHelper;
 import com.pelneza.dailyplanner.helpers.Utils;
@@ -100,7 +101,7 @@ public class TaskModel extends DBHelper {
         contentValues.put(TASK_COLUMN_REPEAT, task.getIsRepeat());
         contentValues.put(TASK_COLUMN_REPEAT_TYPE, task.getRepeatType());
         contentValues.put(TASK_COLUMN_REPEAT_NUM, task.getNumOfRepeat());
-        db.update("task", contentValues, "id = ? ", new String[]{Integer.toString(task.getId())});
+        db.update(TASK_TABLE_NAME, contentValues, "id = ? ", new String[]{Integer.toString(task.getId())});
         return true;
     }
 
@@ -143,7 +144,7 @@ public class TaskModel extends DBHelper {
             int num_of_repeat = model.getNumOfRepeat()-1;
             Calendar temp = Utils.stringToDate(model.getStartTime());
             // Whole days from the start day, rounded so a daylight-saving change loses none.
-            long days = Math.round((currentDate.getTimeInMillis()-temp.getTimeInMillis())/86400000.0);
+            long days = Math.round((currentDate.getTimeInMillis()-temp.getTimeInMillis())/(double) DateUtils.DAY_IN_MILLIS);
             // A task shows on its start date when both strings parse to the same instant;
             // repeating tasks are then checked against their repeat type.
             if (currentDate.getTimeInMillis()==temp.getTimeInMillis()) {
