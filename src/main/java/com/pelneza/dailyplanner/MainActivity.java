@@ -91,18 +91,15 @@ public class MainActivity extends AppCompatActivity implements SynchingDialogLis
                 Fragment fragment;
                 switch (i){
                     case R.id.calendar:
-                        CalendarFragment calendarFragment = new CalendarFragment();
-                        fragment = calendarFragment;
+                        fragment = new CalendarFragment();
                         break;
                     case R.id.config :
-                        ConfigFragment configFragment = new ConfigFragment();
-                        fragment = configFragment;
+                        fragment = new ConfigFragment();
                         break;
                     case R.id.task :
                     // Unknown ids fall back to the task fragment.
                     default:
-                        TaskFragment taskFragment = new TaskFragment();
-                        fragment = taskFragment;
+                        fragment = new TaskFragment();
                         break;
                 }
                 // A committed transaction cannot be reused, so each tab switch begins a new one.

@@ -239,10 +239,9 @@ public class CalendarFragment extends Fragment implements TaskAdapterListener,
                     }
                 }
             } else {
-                Calendar calculateCal = Utils.stringToDateTime(taskItem.getStartTime());
                 events.add(new Event(
                         Utils.getLabelColor(getContext(), taskItem.getLabelColor()),
-                        calculateCal.getTimeInMillis()));
+                        Utils.stringToDateTime(taskItem.getStartTime()).getTimeInMillis()));
             }
         }
         compactCalendarView.addEvents(events);

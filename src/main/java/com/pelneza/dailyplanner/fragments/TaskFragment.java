@@ -35,8 +35,6 @@ import com.pelneza.dailyplanner.listeners.NoteDialogListener;
 import com.pelneza.dailyplanner.models.TaskItem;
 import com.pelneza.dailyplanner.models.TaskModel;
 
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -196,9 +194,6 @@ public class TaskFragment extends Fragment implements NoteDialogListener {
         weekView.setOnEventClickListener(new WeekView.EventClickListener() {
             @Override
             public void onEventClick(WeekViewEvent event, RectF eventRect) {
-                DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-
-
                 // Event ids are the task ids set in onMonthChange, narrowed back to int.
                 TaskItem task = taskModel.getTaskById((int) event.getId());
                 NoteDialog noteDialog = new NoteDialog(getActivity(), getContext(), "Edit Task",
