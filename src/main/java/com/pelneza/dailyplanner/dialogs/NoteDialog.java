@@ -76,8 +76,8 @@ public class NoteDialog extends Dialog implements LabelAdapterListener {
     private RelativeLayout vwRepeating;
     private int isReminder;
     private int isRepeating;
-    private LinearLayout view2;
-    private RelativeLayout view3;
+    private LinearLayout vwRepeatType;
+    private RelativeLayout vwNumOfRepeat;
 
     // Label
     private int labelColor;
@@ -295,21 +295,21 @@ public class NoteDialog extends Dialog implements LabelAdapterListener {
         // Repeating
         vwRepeating = findViewById(R.id.vwRepeating);
         tvRepeating = findViewById(R.id.tvRepeating);
-        view2 = findViewById(R.id.view2);
-        view3 = findViewById(R.id.view3);
-        // view2 and view3 hold the repeat options and are visible only while repeating is on.
+        vwRepeatType = findViewById(R.id.view2);
+        vwNumOfRepeat = findViewById(R.id.view3);
+        // The repeat type and count rows are visible only while repeating is on.
         if (existedTask != null && existedTask.getIsRepeat() == 1) {
             vwRepeating.setBackgroundColor(context.getResources().getColor(R.color.theme_color));
             tvRepeating.setTextColor(context.getResources().getColor(R.color.white));
 
-            view2.setVisibility(View.VISIBLE);
-            view3.setVisibility(View.VISIBLE);
+            vwRepeatType.setVisibility(View.VISIBLE);
+            vwNumOfRepeat.setVisibility(View.VISIBLE);
         } else {
             vwRepeating.setBackgroundColor(context.getResources().getColor(R.color.background));
             tvRepeating.setTextColor(context.getResources().getColor(R.color.black));
 
-            view2.setVisibility(View.GONE);
-            view3.setVisibility(View.GONE);
+            vwRepeatType.setVisibility(View.GONE);
+            vwNumOfRepeat.setVisibility(View.GONE);
         }
         vwRepeating.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -319,14 +319,14 @@ public class NoteDialog extends Dialog implements LabelAdapterListener {
                     vwRepeating.setBackgroundColor(context.getResources().getColor(R.color.theme_color));
                     tvRepeating.setTextColor(context.getResources().getColor(R.color.white));
 
-                    view2.setVisibility(View.VISIBLE);
-                    view3.setVisibility(View.VISIBLE);
+                    vwRepeatType.setVisibility(View.VISIBLE);
+                    vwNumOfRepeat.setVisibility(View.VISIBLE);
                 } else {
                     vwRepeating.setBackgroundColor(context.getResources().getColor(R.color.background));
                     tvRepeating.setTextColor(context.getResources().getColor(R.color.black));
 
-                    view2.setVisibility(View.GONE);
-                    view3.setVisibility(View.GONE);
+                    vwRepeatType.setVisibility(View.GONE);
+                    vwNumOfRepeat.setVisibility(View.GONE);
                 }
             }
         });

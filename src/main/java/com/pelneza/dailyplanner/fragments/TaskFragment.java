@@ -129,9 +129,9 @@ public class TaskFragment extends Fragment implements NoteDialogListener {
 
                                 if ((startTime.get(Calendar.MONTH) + 1) == newMonth && startTime.get(Calendar.YEAR) == newYear) {
 
-                                    WeekViewEvent event1 = new WeekViewEvent(task.getId(), task.getTitle(), startTime, endTime);
-                                    event1.setColor(Utils.getLabelColor(getContext(), task.getLabelColor()));
-                                    events.add(event1);
+                                    WeekViewEvent event = new WeekViewEvent(task.getId(), task.getTitle(), startTime, endTime);
+                                    event.setColor(Utils.getLabelColor(getContext(), task.getLabelColor()));
+                                    events.add(event);
                                 }
                             }
                         }
@@ -146,9 +146,9 @@ public class TaskFragment extends Fragment implements NoteDialogListener {
 
                                 if ((startTime.get(Calendar.MONTH) + 1) == newMonth && startTime.get(Calendar.YEAR) == newYear) {
 
-                                    WeekViewEvent event1 = new WeekViewEvent(task.getId(), task.getTitle(), startTime, endTime);
-                                    event1.setColor(Utils.getLabelColor(getContext(), task.getLabelColor()));
-                                    events.add(event1);
+                                    WeekViewEvent event = new WeekViewEvent(task.getId(), task.getTitle(), startTime, endTime);
+                                    event.setColor(Utils.getLabelColor(getContext(), task.getLabelColor()));
+                                    events.add(event);
                                 }
                             }
                         }
@@ -165,9 +165,9 @@ public class TaskFragment extends Fragment implements NoteDialogListener {
 
                                 if ((startTime.get(Calendar.MONTH) + 1) == newMonth && startTime.get(Calendar.YEAR) == newYear) {
 
-                                    WeekViewEvent event1 = new WeekViewEvent(task.getId(), task.getTitle(), startTime, endTime);
-                                    event1.setColor(Utils.getLabelColor(getContext(), task.getLabelColor()));
-                                    events.add(event1);
+                                    WeekViewEvent event = new WeekViewEvent(task.getId(), task.getTitle(), startTime, endTime);
+                                    event.setColor(Utils.getLabelColor(getContext(), task.getLabelColor()));
+                                    events.add(event);
                                 }
                             }
                         }
@@ -179,9 +179,9 @@ public class TaskFragment extends Fragment implements NoteDialogListener {
                         Calendar endTime = Utils.stringToDateTime(task.getEndTime());
                         if ((startTime.get(Calendar.MONTH) + 1) == newMonth && startTime.get(Calendar.YEAR) == newYear) {
 
-                            WeekViewEvent event1 = new WeekViewEvent(task.getId(), task.getTitle(), startTime, endTime);
-                            event1.setColor(Utils.getLabelColor(getContext(), task.getLabelColor()));
-                            events.add(event1);
+                            WeekViewEvent event = new WeekViewEvent(task.getId(), task.getTitle(), startTime, endTime);
+                            event.setColor(Utils.getLabelColor(getContext(), task.getLabelColor()));
+                            events.add(event);
                         }
                     }
                 }

@@ -80,9 +80,9 @@ public class NotificationReceiver extends BroadcastReceiver {
                 newIntent.putExtra("note_title", task.getTitle());
                 // Same receiver, id and request code as the alarm set in TaskFragment, so this
                 // replaces that alarm rather than adding one.
-                PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, task.getId(), newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent alarmIntent = PendingIntent.getBroadcast(context, task.getId(), newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                alarmMgr.set(AlarmManager.RTC_WAKEUP, startTime.getTimeInMillis(), pendingIntent2);
+                alarmMgr.set(AlarmManager.RTC_WAKEUP, startTime.getTimeInMillis(), alarmIntent);
             } else {
                 // Daily and weekly alarms repeat by themselves: the one of the last of numOfRepeat
                 // occurrences cancels the repeating alarm that the screens set.

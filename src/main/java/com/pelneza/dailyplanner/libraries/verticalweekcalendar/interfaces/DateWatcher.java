@@ -6,5 +6,5 @@ public interface DateWatcher {
     /**
      * Returns a state code for the given date; the holder is the day cell being bound.
      */
-    public int getStateForDate(int year , int mongth , int day , VerticalWeekAdapter.DayViewHolder holder);
+    public int getStateForDate(int year , int month , int day , VerticalWeekAdapter.DayViewHolder holder);
 }
