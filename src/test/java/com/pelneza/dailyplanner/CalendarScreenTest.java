@@ -33,7 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** J8 month calendar and J9 add, edit and delete on the Calendar tab. */
+/** The month calendar, and adding, editing and deleting tasks on the Calendar tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CalendarScreenTest {

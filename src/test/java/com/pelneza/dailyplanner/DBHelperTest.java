@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J14: the task table of version 3, and upgrades from versions 1 and 2. */
+/** The task table of version 3, and upgrades from versions 1 and 2. */
 @RunWith(RobolectricTestRunner.class)
 public class DBHelperTest {
     private static final List<String> VERSION_3_COLUMNS = Arrays.asList("id", "title", "start_time",

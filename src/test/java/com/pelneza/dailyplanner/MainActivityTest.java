@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J1 start, J2 tabs and J13 calendar import. */
+/** The start, the tabs and the calendar import. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final long HOUR = 3600000L;

@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-/** J7: the task dialog, opened from the Task screen's new-note button. */
+/** The task dialog, opened from the Task screen's new-note button. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NoteDialogTest {

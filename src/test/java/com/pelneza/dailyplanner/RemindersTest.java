@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.List;
 
-/** J10: alarms set on saving a task, and the notification when one fires. */
+/** Alarms set on saving a task, and the notification when one fires. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
     private Application app;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Arrays;
 import java.util.List;
 
-/** J11 settings and J12 the choice of calendars. */
+/** The settings and the choice of calendars. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private Application app;

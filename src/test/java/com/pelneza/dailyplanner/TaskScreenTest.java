@@ -38,7 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-/** J3 week strip, J4 week view, J5 new task and J6 edit/delete on the Task screen. */
+/** The week strip, the week view, and new, edited and deleted tasks on the Task screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TaskScreenTest {
